@@ -61,10 +61,10 @@ public class TextDecoder {
             content[i - 1] = (byte) (temp ^xorKeyA[j]);
         }
         // drop the last 24 bytes of every block
-        byte[] c = new byte[len - (24 + 24 * (int) Math.floor((len - 1) / 1024))];
+        byte[] c = new byte[len - (24 + 24 * ((len - 1) / 1024))];
         r = 0;
         for (i = 0; i < len; i++) {
-            n = 1024 * (int) Math.floor(i / 1024);
+            n = 1024 * (i / 1024);
             f = len - n;
             if (f > 1024) f = 1024;
             if (i < n + f - 24) {
