@@ -30,8 +30,7 @@ public class TextDecoder {
             // content[1023] uses key[0].
             j = i;
             while (j >= 1024) j -= 1024;
-            temp = content[i - 1];
-            content[i - 1] = (byte) (temp ^xorKeyB[j]);
+            content[i - 1] ^= xorKeyB[j];
         }
         // undo the permutation of each 1024-byte block
         for (i = 0; i < len; i += 1024) {
@@ -57,8 +56,7 @@ public class TextDecoder {
         for (i = 1; i <= len; i++) {
             j = i;
             while (j >= 1024) j -= 1024;
-            temp = content[i - 1];
-            content[i - 1] = (byte) (temp ^xorKeyA[j]);
+            content[i - 1] ^= xorKeyA[j];
         }
         // drop the last 24 bytes of every block
         byte[] c = new byte[len - (24 + 24 * ((len - 1) / 1024))];
